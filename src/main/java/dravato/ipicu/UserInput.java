@@ -1,0 +1,8 @@
+package dravato.ipicu;
+
+/**
+ * Lets a list row report a tap with its position and item.
+ */
+interface UserInput {
+	public void selectedItem(int i, ListItemInfo lii);
+}
