@@ -138,9 +138,6 @@ public class OptionsView extends Activity implements UserInput {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									deleteAction();
-									// After a delete, the old checked positions no longer match
-									// the shorter list, so they are cleared.
-									mItemsListCtrl.clearChoices();
 									mDeleteBt.setEnabled(false);
 								}
 							});
@@ -243,6 +240,9 @@ public class OptionsView extends Activity implements UserInput {
 			savePlaces();
 		}
 		
+		// After a delete, the old checked positions no longer match the shorter list, so they
+		// are cleared before the selection is stored.
+		mItemsListCtrl.clearChoices();
 		saveSelected();
 	}
 

@@ -169,4 +169,18 @@ public class OptionsViewTest {
 		assertEquals("here,b", mSettings.getString("places", null));
 		assertFalse(mView.findViewById(R.id.deleteBt).isEnabled());
 	}
+
+	@Test
+	public void noRowIsCheckedAfterDeleteAndResume() {
+		mSettings.edit().putString("targets", "someone,a,b,c,d").commit();
+		start();
+		tapRow(0);
+		tapRow(1);
+		click(R.id.deleteBt);
+		dialogAnswered(DialogInterface.BUTTON_POSITIVE);
+
+		mController.pause().resume();
+		assertEquals("c d", shown());
+		assertFalse(mView.findViewById(R.id.deleteBt).isEnabled());
+	}
 }
