@@ -1,7 +1,6 @@
 package dravato.ipicu;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -43,8 +42,7 @@ public class ListAdapter extends ArrayAdapter<ListItemInfo> {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		TextView row = (TextView)(convertView != null ? convertView
-				: LayoutInflater.from(getContext()).inflate(R.layout.list_item, parent, false));
+		TextView row = (TextView)super.getView(position, convertView, parent);
 		row.setText(getItem(position).mName);
 		row.setOnClickListener(new View.OnClickListener() {
 			@Override
