@@ -338,8 +338,8 @@ public class OptionsView extends Activity implements UserInput {
 	}
 
 	/**
-	 * While this is true, saveSelected writes nothing. This keeps the restore in onResume from
-	 * rewriting the stored selection partway through.
+	 * While this is true, saveSelected writes nothing. This keeps onResume's mode setter and
+	 * restore from rewriting the stored selection before and while it is loaded.
 	 */
 	private boolean mResuming;
 	
@@ -393,8 +393,8 @@ public class OptionsView extends Activity implements UserInput {
 	}
 
 	/**
-	 * The mode is persisted so onResume reopens the same list. Checks and input are reset because
-	 * positions from the other list do not apply here.
+	 * The mode is persisted so onResume reopens the same list. Checks and input are reset, and the
+	 * cleared checks stored, because positions from the other list do not apply here.
 	 */
 	protected void setPlaceMode() {
 		for (ListItemInfo lii : mPlacesList)
@@ -409,6 +409,7 @@ public class OptionsView extends Activity implements UserInput {
 		editor.putString("options_mode", mMode);
 		editor.commit();
 		mItemsListCtrl.clearChoices();
+		saveSelected();
 		mDeleteBt.setEnabled(false);
 		mAddValue.setText("");
 		mAddBt.setEnabled(false);
@@ -426,6 +427,7 @@ public class OptionsView extends Activity implements UserInput {
 		editor.putString("options_mode", mMode);
 		editor.commit();
 		mItemsListCtrl.clearChoices();
+		saveSelected();
 		mDeleteBt.setEnabled(false);
 		mAddValue.setText("");
 		mAddBt.setEnabled(false);
@@ -467,6 +469,9 @@ public class OptionsView extends Activity implements UserInput {
 		mMode = mSettings.getString("options_mode", "target");
 
 		mItemsListCtrl = (ListView)findViewById(R.id.itemsList);
+		// The flag is raised before performClick, whose setter would store the cleared checks,
+		// and held through loadSelected so that restoring checks does not save them back midway.
+		mResuming = true;
 		if (mMode.equalsIgnoreCase("target")) {
 			// performClick runs setTargetMode, which also persists the mode and clears checks and
 			// input.
@@ -489,8 +494,6 @@ public class OptionsView extends Activity implements UserInput {
 		mDeleteBt.setEnabled(mItemsListCtrl.getCheckedItemIds().length > 0);
 		mAddBt.setEnabled(mAddValue.getText().toString().length() > 0);
 		
-		// The flag wraps loadSelected so that restoring checks does not save them back midway.
-		mResuming = true;
 		loadSelected(mSettings);
 		mResuming = false;
 		

@@ -92,6 +92,22 @@ public class OptionsViewTest {
 	}
 
 	@Test
+	public void checksOfOneListAreNotRestoredInTheOtherAfterASwitch() {
+		mSettings.edit().putString("targets", "someone,cat,dog,owl").putString("places", "here,park,beach,lake").commit();
+		start();
+		tapRow(0);
+		tapRow(2);
+		click(R.id.placeBt);
+
+		mController.pause().resume();
+		assertEquals("park beach lake", shown());
+		assertFalse(mView.findViewById(R.id.deleteBt).isEnabled());
+		click(R.id.deleteBt);
+		assertEquals("No places seletced", message(dialogAnswered(DialogInterface.BUTTON_POSITIVE)));
+		assertEquals("here,park,beach,lake", mSettings.getString("places", null));
+	}
+
+	@Test
 	public void namesAreAddedLowercasedByButtonOrEnterAndRepeatsRefused() {
 		start();
 		EditText value = mView.findViewById(R.id.addValue);
