@@ -70,41 +70,35 @@ public class OptionsViewTest {
 	}
 
 	@Test
-	public void themeAndAlbumButtonsSwapListsAndTheModeIsKept() {
-		mSettings.edit().putString("targets", "someone,cat").putString("places", "here,park").commit();
+	public void themeAndAlbumButtonsSwapListsClearChecksAndTheModeIsKept() {
+		mSettings.edit().putString("targets", "someone,cat,dog,owl").putString("places", "here,park,beach,lake").commit();
 		start();
 		EditText value = mView.findViewById(R.id.addValue);
 		TextView label = mView.findViewById(R.id.addLabel);
+		tapRow(0);
+		tapRow(2);
 
 		click(R.id.placeBt);
-		assertEquals("park", shown());
+		assertEquals("park beach lake", shown());
 		assertEquals("Album:", label.getText().toString());
 		assertEquals("Enter new album", value.getHint().toString());
 		assertEquals("place", mSettings.getString("options_mode", null));
 
-		mController.pause().stop().destroy();
-		start();
-		assertEquals("park", shown());
-		click(R.id.targetBt);
-		assertEquals("cat", shown());
-		assertEquals("Theme:", ((TextView)mView.findViewById(R.id.addLabel)).getText().toString());
-		assertEquals("Enter new theme", ((EditText)mView.findViewById(R.id.addValue)).getHint().toString());
-	}
-
-	@Test
-	public void checksOfOneListAreNotRestoredInTheOtherAfterASwitch() {
-		mSettings.edit().putString("targets", "someone,cat,dog,owl").putString("places", "here,park,beach,lake").commit();
-		start();
-		tapRow(0);
-		tapRow(2);
-		click(R.id.placeBt);
-
+		// The checks of Theme do not come back in Album after a pause and resume.
 		mController.pause().resume();
 		assertEquals("park beach lake", shown());
 		assertFalse(mView.findViewById(R.id.deleteBt).isEnabled());
 		click(R.id.deleteBt);
 		assertEquals("No places seletced", message(dialogAnswered(DialogInterface.BUTTON_POSITIVE)));
 		assertEquals("here,park,beach,lake", mSettings.getString("places", null));
+
+		mController.pause().stop().destroy();
+		start();
+		assertEquals("park beach lake", shown());
+		click(R.id.targetBt);
+		assertEquals("cat dog owl", shown());
+		assertEquals("Theme:", ((TextView)mView.findViewById(R.id.addLabel)).getText().toString());
+		assertEquals("Enter new theme", ((EditText)mView.findViewById(R.id.addValue)).getHint().toString());
 	}
 
 	@Test
