@@ -248,11 +248,13 @@ public class OptionsView extends Activity implements UserInput {
 
 	protected void addAction() {
 		// Names are lowercased with Locale.ENGLISH so the stored text does not depend on the
-		// device locale. The duplicate check below also ignores case.
-		String label = mAddValue.getText().toString().toLowerCase(Locale.ENGLISH);
+		// device locale. The duplicate check below also ignores case, and finds "someone" and
+		// "here", which are stored but kept out of the lists. A comma, which parts the stored
+		// names, becomes a space.
+		String label = mAddValue.getText().toString().toLowerCase(Locale.ENGLISH).replace(',', ' ');
 		mAddValue.setText("");
 		if (mMode.equalsIgnoreCase("target")) {
-			boolean found = false;
+			boolean found = label.equalsIgnoreCase("someone");
 			for (ListItemInfo tli : mTargetsList) {
 				if (tli.mName.equalsIgnoreCase(label)) {
 					found = true;
@@ -278,7 +280,7 @@ public class OptionsView extends Activity implements UserInput {
 				dialog.show();						
 			}
 		} else {
-			boolean found = false;
+			boolean found = label.equalsIgnoreCase("here");
 			for (ListItemInfo tli : mPlacesList) {
 				if (tli.mName.equalsIgnoreCase(label)) {
 					found = true;
