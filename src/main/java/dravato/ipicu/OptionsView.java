@@ -152,7 +152,7 @@ public class OptionsView extends Activity implements UserInput {
 			}});
 
 		// List controls
-		mSettings = getSharedPreferences("IPICU_SETTINGS", 0);
+		mSettings = getSharedPreferences("IPICU_SETTINGS", MODE_PRIVATE);
 		Common.loadTargetsPlaces(mSettings, mTargetsList, mPlacesList);
 		
 		// "someone" is taken out of the editable list and never gets mUserInput. saveTargets
@@ -466,7 +466,7 @@ public class OptionsView extends Activity implements UserInput {
 	protected void onResume() {
 		if (adView != null)
 			adView.resume();
-		mSettings = getSharedPreferences("IPICU_SETTINGS", 0);
+		mSettings = getSharedPreferences("IPICU_SETTINGS", MODE_PRIVATE);
 		// The mode defaults to "target" when none has been stored yet.
 		mMode = mSettings.getString("options_mode", "target");
 

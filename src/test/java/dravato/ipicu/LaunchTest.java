@@ -33,7 +33,7 @@ public class LaunchTest {
 	@Test
 	public void launcherOpensStoredThemes() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("IPICU_SETTINGS", 0).edit()
+		context.getSharedPreferences("IPICU_SETTINGS", Context.MODE_PRIVATE).edit()
 				.putString("targets", "someone,cat,dog").commit();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(context.getPackageName());

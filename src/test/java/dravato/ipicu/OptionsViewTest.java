@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -28,7 +29,7 @@ import dravato.personalcamera.R;
 @RunWith(RobolectricTestRunner.class)
 public class OptionsViewTest {
 	private SharedPreferences mSettings = RuntimeEnvironment.getApplication()
-			.getSharedPreferences("IPICU_SETTINGS", 0);
+			.getSharedPreferences("IPICU_SETTINGS", Context.MODE_PRIVATE);
 	private ActivityController<OptionsView> mController;
 	private OptionsView mView;
 
