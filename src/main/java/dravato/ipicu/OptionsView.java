@@ -169,16 +169,16 @@ public class OptionsView extends Activity implements UserInput {
 			mTargetsList.remove(someoneTargetItem);
 		
 		// "here" is handled the same way for places; savePlaces always writes it first.
-		ListItemInfo hereTargetItem = null;
+		ListItemInfo herePlaceItem = null;
 		for (ListItemInfo lii : mPlacesList) {
 			if (lii.mName.equalsIgnoreCase("here")) {
-				hereTargetItem = lii;
+				herePlaceItem = lii;
 			} else {
 				lii.mUserInput = this;
 			}
 		}
-		if (hereTargetItem != null)
-			mPlacesList.remove(hereTargetItem);
+		if (herePlaceItem != null)
+			mPlacesList.remove(herePlaceItem);
 
 		// The adapters are built here, but mItemsListCtrl is first assigned in onResume. Anything
 		// using the list view must run after the first resume.
@@ -223,8 +223,8 @@ public class OptionsView extends Activity implements UserInput {
 				if (checkedItems.get(i))
 					removeItems.add(mTargetsList.get(i));
 			}
-			for (ListItemInfo m : removeItems)
-				mTargetsList.remove(m);
+			for (ListItemInfo lii : removeItems)
+				mTargetsList.remove(lii);
 			mTargetsAdapter.refresh(false);
 			saveTargets();
 		} else {
@@ -234,8 +234,8 @@ public class OptionsView extends Activity implements UserInput {
 				if (checkedItems.get(i))
 					removeItems.add(mPlacesList.get(i));
 			}
-			for (ListItemInfo m : removeItems)
-				mPlacesList.remove(m);
+			for (ListItemInfo lii : removeItems)
+				mPlacesList.remove(lii);
 			mPlacesAdapter.refresh(false);
 			savePlaces();
 		}
@@ -262,9 +262,9 @@ public class OptionsView extends Activity implements UserInput {
 				}
 			}
 			if (!found) {
-				ListItemInfo lii1 = new ListItemInfo(ListItemInfo.ListItemType.Target, label);
-				lii1.mUserInput = this; 
-				mTargetsAdapter.add(lii1);
+				ListItemInfo lii = new ListItemInfo(ListItemInfo.ListItemType.Target, label);
+				lii.mUserInput = this; 
+				mTargetsAdapter.add(lii);
 				closeKeyboard();
 				saveTargets();
 			} else {
@@ -288,9 +288,9 @@ public class OptionsView extends Activity implements UserInput {
 				}
 			}
 			if (!found) {
-				ListItemInfo lii1 = new ListItemInfo(ListItemInfo.ListItemType.Place, label);
-				lii1.mUserInput = this; 
-				mPlacesAdapter.add(lii1);
+				ListItemInfo lii = new ListItemInfo(ListItemInfo.ListItemType.Place, label);
+				lii.mUserInput = this; 
+				mPlacesAdapter.add(lii);
 				closeKeyboard();
 				savePlaces();
 			} else {
@@ -374,10 +374,10 @@ public class OptionsView extends Activity implements UserInput {
 		String s = settings.getString("options_selected", "");
 		String[] items = s.split(",");
 		mItemsListCtrl.clearChoices();
-		ListAdapter m = (ListAdapter)mItemsListCtrl.getAdapter();
+		ListAdapter adapter = (ListAdapter)mItemsListCtrl.getAdapter();
 		for (String item : items) {
 			try {
-				m.selectItem(Integer.parseInt(item));
+				adapter.selectItem(Integer.parseInt(item));
 			} catch (Exception e) {
 			}
 		}

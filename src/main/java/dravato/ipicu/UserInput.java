@@ -4,5 +4,5 @@ package dravato.ipicu;
  * Lets a list row report a tap with its position and item.
  */
 interface UserInput {
-	public void selectedItem(int i, ListItemInfo lii);
+	public void selectedItem(int selected, ListItemInfo lii);
 }
