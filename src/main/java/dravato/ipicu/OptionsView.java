@@ -57,8 +57,8 @@ public class OptionsView extends Activity implements UserInput {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings_view);
 		
-		mAddLabel = (TextView)findViewById(R.id.addLabel);
-		mAddValue = (EditText)findViewById(R.id.addValue);
+		mAddLabel = findViewById(R.id.addLabel);
+		mAddValue = findViewById(R.id.addValue);
 		findViewById(R.id.backBt).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -78,7 +78,7 @@ public class OptionsView extends Activity implements UserInput {
 				setPlaceMode();
 		}});
 		
-		mAddBt = (ImageButton)findViewById(R.id.addBt);
+		mAddBt = findViewById(R.id.addBt);
 		mAddBt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -112,7 +112,7 @@ public class OptionsView extends Activity implements UserInput {
 		});
 		
 		// Delete button
-		mDeleteBt = (Button)findViewById(R.id.deleteBt);
+		mDeleteBt = findViewById(R.id.deleteBt);
 		mDeleteBt.setEnabled(false);
 		mDeleteBt.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -190,7 +190,7 @@ public class OptionsView extends Activity implements UserInput {
 
 	    adView.setAdUnitId(AD_UNIT_ID);
 
-	    RelativeLayout relativeLayout = (RelativeLayout)findViewById(R.id.relativeLayout);
+	    RelativeLayout relativeLayout = findViewById(R.id.relativeLayout);
 	    relativeLayout.addView(adView);
 
 	    AdRequest adRequest = new AdRequest.Builder().build();
@@ -470,7 +470,7 @@ public class OptionsView extends Activity implements UserInput {
 		// The mode defaults to "target" when none has been stored yet.
 		mMode = mSettings.getString("options_mode", "target");
 
-		mItemsListCtrl = (ListView)findViewById(R.id.itemsList);
+		mItemsListCtrl = findViewById(R.id.itemsList);
 		// The flag is raised before performClick, whose setter would store the cleared checks,
 		// and held through loadSelected so that restoring checks does not save them back midway.
 		mResuming = true;
